@@ -56,11 +56,14 @@ public class TCPClient{
 		    // apply after the socket is reset.
 		    clientSocket = new Socket(hbmIp, hbmPort);
 		} catch (final UnknownHostException e) {
+		    // Both catches log it; the next call tries to connect again.
+		    logger.error("Unable to connect to Heart Beat Manager : ", e);
+		    return;
 		} catch (final IOException e) {
+		    logger.error("Unable to connect to Heart Beat Manager : ", e);
+		    return;
 		}
 	    }
-	    // If the connection attempt above failed, clientSocket is still null here. The resulting
-	    // exception is logged by the last catch, and the next call tries to connect again.
 	    outToServer = new DataOutputStream(clientSocket.getOutputStream());
 	    outToServer.write(tcpBuffer.getBytes());
 	    outToServer.flush();
@@ -70,12 +73,13 @@ public class TCPClient{
 	} catch (final SecurityException se) {
 	    logger.error("Unable to get host address due to security :", se);
 	} catch (final SocketException e) {
+	    logger.error("Unable to send TCP Packet to Heart Beat Manager : ", e);
 	    try {
 		// Dropping the broken socket makes the next send open a new connection.
 		clientSocket.close();
-		clientSocket = null;
 	    } catch (final IOException e1) {
 	    }
+	    clientSocket = null;
 	} catch (final IOException ioe) {
 	    logger.error("Unable to read data from an open socket : ", ioe);
 	} catch (final Exception e) {
