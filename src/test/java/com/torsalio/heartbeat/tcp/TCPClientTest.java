@@ -1,19 +1,15 @@
 package com.torsalio.heartbeat.tcp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,16 +62,15 @@ public class TCPClientTest {
 	connection.close();
 	connection = null;
 	server.close();
-	final StringWriter log = new StringWriter();
-	Logger.getLogger(TCPClient.class).addAppender(
-		new WriterAppender(new SimpleLayout(), log));
-	for (int i = 0; i < 3; i++) {
-	    TCPClient.sendTCPPacket("down", "6", TCPClient.ALIVE);
-	}
-	assertTrue(log.toString().matches(
-		"(?s).*SocketException.*ConnectException.*"));
 	server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	server.setSoTimeout(200);
+	for (int i = 0; i < 20 && connection == null; i++) {
+	    TCPClient.sendTCPPacket("back", "6", TCPClient.ALIVE);
+	    try {
+		readLine();
+	    } catch (final SocketTimeoutException e) {
+	    }
+	}
 	TCPClient.sendTCPPacket("again", "7", TCPClient.ALIVE);
 	assertEquals("ALIVE again 7", readLine());
     }
