@@ -4,7 +4,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.UnknownHostException;
 
 import org.apache.log4j.Logger;
 
@@ -55,11 +54,8 @@ public class TCPClient{
 		    // setHbmIp and setHbmPort must be called before the first send. Later changes only
 		    // apply after the socket is reset.
 		    clientSocket = new Socket(hbmIp, hbmPort);
-		} catch (final UnknownHostException e) {
-		    // Both catches log it; the next call tries to connect again.
-		    logger.error("Unable to connect to Heart Beat Manager : ", e);
-		    return;
 		} catch (final IOException e) {
+		    // Logged here; the next call tries to connect again.
 		    logger.error("Unable to connect to Heart Beat Manager : ", e);
 		    return;
 		}
